@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -23,6 +24,8 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.soldafen.core.checker.UpdateChecker;
+import com.zalbera.login.LoginManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,27 +43,27 @@ public class NetEaseActivity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     public void editComment(View view){
-        menu.a();
+        menu.collapse();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .a("设置评论")
+                .title("设置评论")
                 .input("", commentView.getText(), false, (dialog, input) -> commentView.setText(input))
                 // 支持多行输入
-                .b(131072 | 262144)
+                .inputType(131072 | 262144)
                 // 不允许关闭窗口
-                .a(false)
-                .b("确定")
-                .c("回车")
-                .a(getResources().getColor(R.color.colorAccent));
-        MaterialDialog dialog = builder.c();
-        final EditText editText = dialog.g();
+                .cancelable(false)
+                .positiveText("确定")
+                .negativeText("回车")
+                .widgetColor(getResources().getColor(R.color.colorAccent));
+        MaterialDialog dialog = builder.show();
+        final EditText editText = dialog.getInputEditText();
         // The negative button is repurposed to insert a newline. setText resets the cursor, hence
         // the move to the end.
-        dialog.a(DialogAction.NEGATIVE).setOnClickListener(v -> {
+        dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
             editText.setText(editText.getText().append("\n"));
             // 移动光标到尾
             editText.setSelection(editText.getText().length());
         });
-        assert dialog.g() != null;
+        assert dialog.getInputEditText() != null;
         // 实时同步输入框内的文字
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -82,7 +85,7 @@ public class NetEaseActivity extends AppCompatActivity {
 
             }
         });
-        dialog.g().setImeOptions(EditorInfo.IME_ACTION_DONE);
+        dialog.getInputEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
 
     }
 
@@ -90,25 +93,25 @@ public class NetEaseActivity extends AppCompatActivity {
      * Same flow as editComment, targeting songView.
      */
     public void editSong(View view){
-        menu.a();
+        menu.collapse();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .a("设置歌曲")
+                .title("设置歌曲")
                 .input("", songView.getText(), false, (dialog, input) -> songView.setText(input))
                 // 支持多行输入
-                .b(131072 | 262144)
+                .inputType(131072 | 262144)
                 // 不允许关闭窗口
-                .a(false)
-                .b("确定")
-                .c("回车")
-                .a(getResources().getColor(R.color.colorAccent));
-        MaterialDialog dialog = builder.c();
-        final EditText editText = dialog.g();
-        dialog.a(DialogAction.NEGATIVE).setOnClickListener(v -> {
+                .cancelable(false)
+                .positiveText("确定")
+                .negativeText("回车")
+                .widgetColor(getResources().getColor(R.color.colorAccent));
+        MaterialDialog dialog = builder.show();
+        final EditText editText = dialog.getInputEditText();
+        dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(v -> {
             editText.setText(editText.getText().append("\n"));
             // 移动光标到尾
             editText.setSelection(editText.getText().length());
         });
-        assert dialog.g() != null;
+        assert dialog.getInputEditText() != null;
         // 实时同步输入框内的文字
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -128,7 +131,7 @@ public class NetEaseActivity extends AppCompatActivity {
 
             }
         });
-        dialog.g().setImeOptions(EditorInfo.IME_ACTION_DONE);
+        dialog.getInputEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
 
     /** 保存当前视图至相册 */
@@ -166,6 +169,14 @@ public class NetEaseActivity extends AppCompatActivity {
         //隐藏状态栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_netease);
+        // 检查更新, 恢复并验证会员状态
+        try {
+            new UpdateChecker(this, getPackageManager().getPackageInfo(getPackageName(), 0).versionCode,
+                    new Handler()).start();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        new LoginManager().startBackgroundVerify(this);
 
         panelLayout = findViewById(R.id.panel);
         screenLayout = findViewById(R.id.screen);
@@ -175,7 +186,7 @@ public class NetEaseActivity extends AppCompatActivity {
         menu = findViewById(R.id.menu);
         menu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 screenLayout.setDrawingCacheEnabled(true);
                 screenLayout.buildDrawingCache();
                 // The copy is required because destroyDrawingCache releases the cached bitmap. The
@@ -190,7 +201,7 @@ public class NetEaseActivity extends AppCompatActivity {
                         NetEaseActivity.this, screenBitmap,
                         0.4f, 10));
 
-                // Fades the blur in over 300ms. b() runs the reverse fade.
+                // Fades the blur in over 300ms. onMenuCollapsed() runs the reverse fade.
                 ObjectAnimator aniBlur = ObjectAnimator.ofFloat(blurView,"alpha",0.0f, 1f);
                 aniBlur.setRepeatCount(0);
                 aniBlur.setRepeatMode(ObjectAnimator.RESTART);
@@ -198,7 +209,7 @@ public class NetEaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 ObjectAnimator aniBlur = ObjectAnimator.ofFloat(blurView,"alpha",1.0f, 0);
                 aniBlur.setRepeatCount(0);
                 aniBlur.setRepeatMode(ObjectAnimator.RESTART);
@@ -224,7 +235,7 @@ public class NetEaseActivity extends AppCompatActivity {
     }
 
     public void saveCard(View view){
-        menu.a();
+        menu.collapse();
         panelLayout.setDrawingCacheEnabled(true);
         panelLayout.buildDrawingCache();
         // Same capture-then-copy order as the blur snapshot. cardBitmap must outlive the
@@ -244,7 +255,7 @@ public class NetEaseActivity extends AppCompatActivity {
      * Captures the whole screen into cardBitmap, the only bitmap saveImageToGallery writes.
      */
     public void saveScreen(View view){
-        menu.a();
+        menu.collapse();
         screenLayout.setDrawingCacheEnabled(true);
         screenLayout.buildDrawingCache();
         cardBitmap = Bitmap.createBitmap(screenLayout.getDrawingCache());
