@@ -140,7 +140,7 @@ public class NetEaseActivity extends AppCompatActivity {
         File appDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).toString() + "/" + getBaseContext().getString(R.string.app_name));
         // The mkdirs result is ignored. If the folder can't be made, FileOutputStream throws and
-        // the catch below swallows it.
+        // the catch below tells the user and skips the gallery refresh.
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
@@ -156,6 +156,8 @@ public class NetEaseActivity extends AppCompatActivity {
             Toast.makeText(this, "已保存到相册:" + file.getPath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败:" + file.getPath(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // 再通知系统相册刷新

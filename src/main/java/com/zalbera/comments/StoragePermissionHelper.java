@@ -10,11 +10,7 @@ public class StoragePermissionHelper {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    /**
-     * The field is static, so every helper uses the activity passed to the most recently
-     * constructed one.
-     */
-    private static Activity activity;
+    private Activity activity;
 
     public StoragePermissionHelper(Activity activity){
         this.activity = activity;

@@ -77,9 +77,8 @@ public class UpdateChecker extends Thread {
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            BufferedReader appJsonReader;
-            try {
-                appJsonReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+            try (BufferedReader appJsonReader = new BufferedReader(
+                    new InputStreamReader(connection.getInputStream(), "utf-8"))) {
                 String tempStr;
                 while ((tempStr = appJsonReader.readLine()) != null){
                     versionJson.append(tempStr);
@@ -122,9 +121,8 @@ public class UpdateChecker extends Thread {
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            BufferedReader appJsonReader;
-            try {
-                appJsonReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
+            try (BufferedReader appJsonReader = new BufferedReader(
+                    new InputStreamReader(connection.getInputStream(), "utf-8"))) {
                 String tempStr;
                 while ((tempStr = appJsonReader.readLine()) != null){
                     versionLog.append(tempStr);
