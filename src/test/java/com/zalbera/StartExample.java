@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.soldafen.core.AppResources;
+import com.soldafen.core.R;
 import com.sun.net.httpserver.HttpServer;
 import com.zalbera.comments.NetEaseActivity;
 
@@ -82,7 +82,7 @@ public class StartExample {
         Host.idleUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         save(update, "update-dialog");
-        WebView webView = update.findViewById(AppResources.IdResources.webview);
+        WebView webView = update.findViewById(R.id.webview);
         System.out.println("changelog: " + shadowOf(webView).getLastLoadDataWithBaseURL().data);
         update.dismiss();
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.soldafen.core.AppResources;
+import com.soldafen.core.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -72,7 +72,7 @@ public class UpdateChecker extends Thread {
         URL url;
         try {
             // The json_path resource is a format string whose first argument is the package name.
-            url = new URL(String.format(context.getString(AppResources.StringResources.json_path), packageName));
+            url = new URL(String.format(context.getString(R.string.json_path), packageName));
 
             URLConnection connection = url.openConnection();
             connection.connect();
@@ -100,7 +100,7 @@ public class UpdateChecker extends Thread {
             currentVersionCode = Integer.parseInt(versionJson.get("currentVersionCode").toString());
             // apk_path is concatenated with the package name rather than formatted like the other
             // two paths.
-            apkUrl = context.getString(AppResources.StringResources.apk_path) + context.getPackageName();
+            apkUrl = context.getString(R.string.apk_path) + context.getPackageName();
             // Fetched here on the worker thread so the posted dialog only reads a ready string and
             // does no network I/O.
             changeLog = fetchChangeLog(packageName);
@@ -115,7 +115,7 @@ public class UpdateChecker extends Thread {
         StringBuilder versionLog = new StringBuilder();
         URL url;
         try {
-            url = new URL(String.format(context.getString(AppResources.StringResources.log_path),
+            url = new URL(String.format(context.getString(R.string.log_path),
                     packageName));
 
             URLConnection connection = url.openConnection();
@@ -150,9 +150,9 @@ public class UpdateChecker extends Thread {
                         public void run() {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                             LayoutInflater inflater = LayoutInflater.from(context);
-                            View alertDialogView = inflater.inflate(AppResources.LayoutResources.alert_dailog,
+                            View alertDialogView = inflater.inflate(R.layout.alert_dailog,
                                     null);
-                            WebView webView = (WebView) alertDialogView.findViewById(AppResources.IdResources.webview);
+                            WebView webView = (WebView) alertDialogView.findViewById(R.id.webview);
                             // changeLog is rendered as HTML with no base URL.
                             webView.loadDataWithBaseURL(null, changeLog, "text/html", "utf-8", null);
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.soldafen.core.AppResources;
+import com.soldafen.core.R;
 import com.sun.net.httpserver.HttpServer;
 import com.zalbera.Host;
 
@@ -50,7 +50,7 @@ public class UpdateCheckerTest {
         Host.idleUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("检测到新版本", shadowOf(dialog).getTitle().toString());
-        WebView webView = dialog.findViewById(AppResources.IdResources.webview);
+        WebView webView = dialog.findViewById(R.id.webview);
         assertEquals(String.join("", Files.readAllLines(Paths.get("stubs/update/com.zalbera.comments.html"))),
                 shadowOf(webView).getLastLoadDataWithBaseURL().data);
 
