@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,7 +49,7 @@ public class NetEaseActivity extends AppCompatActivity {
                 .title("设置评论")
                 .input("", commentView.getText(), false, (dialog, input) -> commentView.setText(input))
                 // 支持多行输入
-                .inputType(131072 | 262144)
+                .inputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
                 // 不允许关闭窗口
                 .cancelable(false)
                 .positiveText("确定")
@@ -98,7 +99,7 @@ public class NetEaseActivity extends AppCompatActivity {
                 .title("设置歌曲")
                 .input("", songView.getText(), false, (dialog, input) -> songView.setText(input))
                 // 支持多行输入
-                .inputType(131072 | 262144)
+                .inputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
                 // 不允许关闭窗口
                 .cancelable(false)
                 .positiveText("确定")

@@ -121,10 +121,10 @@ public class UpdateChecker extends Thread {
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            try (BufferedReader appJsonReader = new BufferedReader(
+            try (BufferedReader changeLogReader = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), "utf-8"))) {
                 String tempStr;
-                while ((tempStr = appJsonReader.readLine()) != null){
+                while ((tempStr = changeLogReader.readLine()) != null){
                     versionLog.append(tempStr);
                 }
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class UpdateChecker extends Thread {
                             LayoutInflater inflater = LayoutInflater.from(context);
                             View alertDialogView = inflater.inflate(R.layout.alert_dailog,
                                     null);
-                            WebView webView = (WebView) alertDialogView.findViewById(R.id.webview);
+                            WebView webView = alertDialogView.findViewById(R.id.webview);
                             // changeLog is rendered as HTML with no base URL.
                             webView.loadDataWithBaseURL(null, changeLog, "text/html", "utf-8", null);
 
@@ -169,9 +169,8 @@ public class UpdateChecker extends Thread {
                                                 // 以下代码为优先选择酷安客户端下载
                                                 intent.setClassName("com.coolapk.market", "com.coolapk.market.view" +
                                                         ".AppLinkActivity");
-                                                intent.setAction("android.intent.action.VIEW");
-                                                Uri uri = Uri.parse(apkUrl);
-                                                intent.setData(uri);
+                                                intent.setAction(Intent.ACTION_VIEW);
+                                                intent.setData(Uri.parse(apkUrl));
 
                                                 context.startActivity(intent);
                                             } catch (Exception e) {
